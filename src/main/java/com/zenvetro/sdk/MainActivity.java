@@ -14,7 +14,7 @@ import com.zenvetro.sdk.pay.GooglePayManageNew;
 import com.zenvetro.sdk.service.GoAdService;
 import com.zenvetro.sdk.service.MessengerService;
 import com.zenvetro.sdk.utils.ToolUtils;
-import com.zenvetro.sdk.view.LoginActivity;
+import com.zenvetro.sdk.view.LoginByEmailActivity;
 
 import java.util.Random;
 
@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             FBLogin.getInstance().logout();
             ToolUtils.toast("退出成功！");
         } else if (id == R.id.tv_webview) {
-            // The listener is set before LoginActivity starts so the login result reaches it. When
+            // The listener is set before LoginByEmailActivity starts so the login result reaches it. When
             // already logged in, no login screen opens.
             FBLogin.getInstance().setListener(new CallBackListener() {
                 @Override
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             });
             if (!FBLogin.isLogin(this)) {
-                startActivity(new Intent(this, LoginActivity.class));
+                startActivity(new Intent(this, LoginByEmailActivity.class));
             }
         } else if (id == R.id.tv_uploadSid) {
             new XCloudService() {

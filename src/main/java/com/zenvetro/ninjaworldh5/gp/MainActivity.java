@@ -19,7 +19,7 @@ import com.zenvetro.sdk.login.FBLogin;
 import com.zenvetro.sdk.net.CallBackListener;
 import com.zenvetro.sdk.pay.GooglePayManageNew;
 import com.zenvetro.sdk.service.MessengerService;
-import com.zenvetro.sdk.view.LoginActivity;
+import com.zenvetro.sdk.view.LoginByEmailActivity;
 
 import java.util.HashMap;
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
 
         // 主动登录
         if (!FBLogin.isLogin(this)) {
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, LoginByEmailActivity.class));
         } else {
             // 已登录
             debugLog("FBLogin.isLogin true");

@@ -1,0 +1,18 @@
+/** Replacement for the ToastUtils toast library (not served here): shows a plain short Android Toast. */
+package com.hjq.toast;
+
+import android.app.Application;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    private static Application app;
+
+    public static void init(Application application) {
+        app = application;
+    }
+
+    public static void show(CharSequence text) {
+        Toast.makeText(app, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -31,7 +31,7 @@ public class GameShareTest extends TestBase {
     public void gameShareGoesToMessengerAndAnswersTheGame() {
         MainActivity game = gameScreen().get();
         List<String> sent = runtime(game).sent;
-        String share = "{\"title\":\"Ninja\",\"subTitle\":\"Join\",\"url\":\"https://g.example/p\"}";
+        String share = "{\"title\":\"Duel\",\"subTitle\":\"Join\",\"url\":\"https://g.example/p\"}";
         runtime(game).callFromGame("gameDoShare", share);
         assertEquals("shareCallback:Share error", sent.get(sent.size() - 1));
 
@@ -39,7 +39,7 @@ public class GameShareTest extends TestBase {
         runtime(game).callFromGame("gameDoShare", share);
         IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals("com.facebook.orca", started.intent.getPackage());
-        assertEquals("Ninja", started.intent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Duel", started.intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Join https://g.example/p", started.intent.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("shareCallback:ok", sent.get(sent.size() - 1));

@@ -18,6 +18,7 @@ import com.zenvetro.sdk.service.GoAdService;
 import com.zenvetro.sdk.service.GoogleGameLogin;
 import com.zenvetro.sdk.service.MessengerService;
 import com.zenvetro.stubs.GameServers;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,8 +59,11 @@ public abstract class TestBase {
         Constant.floatballWebViewActivity = null;
     }
 
+    /** Requests still under way finish and report inside this test, not in the next one. */
     @After
     public void stopServers() {
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         servers.stop();
     }
 
@@ -87,7 +91,7 @@ public abstract class TestBase {
     protected ActivityController<MainActivity> gameScreen() {
         MyApplication.getInstance().setUpgradeInfo(JsonUtils.fromJson(servers.version, UpgradeInfo.class));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitForPost("/Suspension/share_type");
+        waitFor(() -> !Constant.SHARE_URL.isEmpty());
         return controller;
     }
 

@@ -69,8 +69,9 @@ public class MainActivity extends BaseActivity {
             initRuntime();
 
             // initSdk must run after initRuntime, because showLoadingView adds its views to
-            // rootLayout, which initRuntime sets.
-            initSdk(this, this); //内含loading加载
+            // rootLayout, which initRuntime sets. A failed start leaves it null and stays on its alert.
+            if (rootLayout != null)
+                initSdk(this, this); //内含loading加载
         }
     }
 
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity {
         if (!nativeAndroid.checkGlEsVersion()) {
             errorLog("This device does not support OpenGL ES 2.0.");
             showAlert(this, getString(R.string.tip_fail),"This device does not support OpenGL ES 2.0.");
-            // Returning early leaves the content view and rootLayout unset.
+            // Returning early leaves the content view and rootLayout unset, so onCreate skips initSdk.
             return;
         }
 

@@ -136,11 +136,13 @@ public class FBLogin {
      */
     public void accountLogin(String url, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null) {
+            Constant.ON_LOGIN = false;
             if (listener != null) listener.onCancel();
             return;
         }
         String id = data.getStringExtra("id");
         if (TextUtils.isEmpty(id)) {
+            Constant.ON_LOGIN = false;
             if (listener != null) listener.onError("sign-in returned no account");
             return;
         }
@@ -199,6 +201,7 @@ public class FBLogin {
 
             @Override
             public void onMyFailure(String msg) {
+                Constant.ON_LOGIN = false;
                 if (Constant.pBar != null) {
                     Constant.pBar.setVisibility(View.GONE);
                 }

@@ -177,7 +177,7 @@ public class LoginByEmailActivity extends AppCompatActivity {
 
     private void gotoFBLogin() {
         // A login already in progress makes this a no-op. The flag is set before the SDK call and
-        // is reset only in windowClose.
+        // is reset in windowClose, or by FBLogin when a sign-in is cancelled or refused.
         if (Constant.ON_LOGIN) {
             return;
         }
@@ -260,8 +260,8 @@ public class LoginByEmailActivity extends AppCompatActivity {
     }
 
     /**
-     * This is the single place that clears ON_LOGIN, so every exit path that should allow a new
-     * login attempt must go through here.
+     * Clears ON_LOGIN as the screen closes. FBLogin also clears it when a sign-in is cancelled or
+     * refused, so the buttons work again on this screen.
      */
     public void windowClose() {
         Constant.ON_LOGIN = false;

@@ -60,6 +60,18 @@ public class GameScreenTest extends TestBase {
     }
 
     @Test
+    public void emptyGameUrlStaysOnInitFailAlertWhoseOkExits() {
+        servers.version = servers.version.replace("https://game-host.example/index.html", "");
+        MyApplication.getInstance().setUpgradeInfo(JsonUtils.fromJson(servers.version, UpgradeInfo.class));
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("The game could not be started.", alert("Error"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(runtime(game).exited);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void gameToastsAndAlertsThenBackExitsGame() {
         MainActivity game = gameScreen().get();
         EgretNativeAndroid runtime = runtime(game);

@@ -146,6 +146,20 @@ public class LoginTest extends TestBase implements CallBackListener {
     }
 
     @Test
+    public void cancelledOrRefusedSignInLeavesButtonsWorkingOnSameScreen() {
+        sdkScreen();
+        servers.answers.put(GUEST, "{\"status\":\"403\",\"msg\":\"device banned\"}");
+        LoginByEmailActivity screen = loginScreen();
+        shadowOf(screen).receiveResult(signIn(screen, R.id.fb_login, 1001).intent, Activity.RESULT_CANCELED, null);
+        shadowOf(screen).receiveResult(signIn(screen, R.id.google_login, 2001).intent, Activity.RESULT_OK, new Intent());
+        click(screen, R.id.turista_login);
+        waitFor(() -> results.size() == 3);
+        assertEquals(List.of("cancel", "error:sign-in returned no account", "error:device banned"), results);
+        signIn(screen, R.id.fb_login, 1001);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void registerLogsInAndResetToastsServerMessage() {
         sdkScreen();
         FBLogin.getInstance().setListener(this);

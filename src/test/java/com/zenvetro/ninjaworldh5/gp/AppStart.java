@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app as the launcher does, against the servers' stand-in, and prints what each screen
- * shows until the game screen is up. Run it with the README's start command.
+ * shows until the game screen is up. Run it with the README's start command; sdkTestScreen with
+ * the second one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -54,6 +55,21 @@ public class AppStart {
             Activity game = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             print("Game screen (" + game.getClass().getName() + ")", game.getWindow().getDecorView());
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** Opens the SDK's own test screen by its component, as Android starts it, and prints it. */
+    @Test
+    public void sdkTestScreen() {
+        GameServers servers = GameServers.start();
+        try {
+            Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                    com.zenvetro.sdk.MainActivity.class.getName());
+            Activity screen = Robolectric.buildActivity(com.zenvetro.sdk.MainActivity.class, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            print("SDK test screen (" + screen.getClass().getName() + ")", screen.getWindow().getDecorView());
         } finally {
             servers.stop();
         }

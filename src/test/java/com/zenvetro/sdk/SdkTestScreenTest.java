@@ -1,10 +1,12 @@
 package com.zenvetro.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zenvetro.TestBase;
 import com.zenvetro.ninjaworldh5.gp.GameShareTest;
@@ -45,6 +47,10 @@ public class SdkTestScreenTest extends TestBase {
         shadowOf(screen).receiveResult(share, Activity.RESULT_OK, null);
         waitFor(() -> logged("onSuccess: 分享成功,ok"));
 
+        // The shared ad holds the placement loaded last at start, not 4: the first tap loads 4.
+        screen.findViewById(R.id.tv_test).performClick();
+        assertTrue(logged("onFail: 广告播放失败"));
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.tv_test).performClick();
         waitFor(() -> logged("onSuccess: 广告播放成功"));
     }

@@ -1,4 +1,4 @@
-/** Stand-in for AdMob (not reachable here): hands out blank rewarded video ads. */
+/** Stand-in for AdMob (not reachable here): hands out the one blank rewarded video ad that every caller shares, as AdMob does. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +7,15 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
 
+    private static RewardedVideoAd rewardedVideoAd;
+
     public static void initialize(Context context) {
     }
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        return new RewardedVideoAd();
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new RewardedVideoAd();
+        }
+        return rewardedVideoAd;
     }
 }

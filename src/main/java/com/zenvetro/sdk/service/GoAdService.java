@@ -11,7 +11,8 @@ import com.zenvetro.sdk.constant.Constant;
 import com.zenvetro.sdk.constant.PlacementEnum;
 
 /**
- * Holds six rewarded ad instances sharing this one listener, so the callbacks cannot tell which
+ * Holds six slots of the SDK's one shared rewarded ad, which keeps only the placement loaded last;
+ * loadedId tells which. The slots share this one listener, so the callbacks cannot tell which
  * slot fired.
  */
 public class GoAdService implements RewardedVideoAdListener {
@@ -45,6 +46,11 @@ public class GoAdService implements RewardedVideoAdListener {
      */
     private int id;
 
+    /**
+     * Placement id of the latest load into the shared ad.
+     */
+    private int loadedId;
+
     public void init() {
         MobileAds.initialize(Constant.ctx);
         for (int i = 0; i < mRewardedVideoAdArr.length; i++) {
@@ -58,6 +64,7 @@ public class GoAdService implements RewardedVideoAdListener {
     }
 
     private void loadRewardedVideoAd(int id) {
+        loadedId = id;
         String placementId = PlacementEnum.getPlacementId(id);
         mRewardedVideoAdArr[id - 1].loadAd(placementId,
                 new AdRequest.Builder().build());
@@ -90,10 +97,10 @@ public class GoAdService implements RewardedVideoAdListener {
             }
             return;
         }
-        if (mRewardedVideoAd.isLoaded()) {
+        if (mRewardedVideoAd.isLoaded() && loadedId == id) {
             mRewardedVideoAd.show();
         } else {
-            // Starts a load and fails now; a later call may find the ad ready.
+            // Starts a load of this placement and fails now; a later call may find the ad ready.
             loadRewardedVideoAd(id);
             if (listener != null) {
                 listener.onFai("广告加载失败，请稍后再试");

@@ -2,7 +2,6 @@ package com.zenvetro.sdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GoAdServiceTest extends TestBase {
 
     @Test
-    public void videoFailsUntilLoadedThenRewardsAndCapsCodeAtSlotSix() {
+    public void videoFailsUntilItsPlacementIsLoadedThenRewardsAndCapsCodeAtSlotSix() {
         Robolectric.buildActivity(MainActivity.class).create();
         List<String> got = new ArrayList<>();
         XCloudService video = new XCloudService() {
@@ -40,11 +39,14 @@ public class GoAdServiceTest extends TestBase {
         assertEquals("fail:广告加载失败，请稍后再试", got.get(0));
 
         shadowOf(Looper.getMainLooper()).idle();
+        // The SDK's one shared ad holds placement 2: asking for slot six loads its own placement.
         video.openVideo(9);
-        RewardedVideoAd[] ads = ReflectionHelpers.getField(GoAdService.goAdService, "mRewardedVideoAdArr");
-        assertFalse(ads[5].isLoaded());
-        assertTrue(ads[4].isLoaded());
+        RewardedVideoAd ad = ReflectionHelpers.<RewardedVideoAd[]>getField(GoAdService.goAdService, "mRewardedVideoAdArr")[5];
+        assertEquals("YOUR_AD_UNIT_ID_6", ReflectionHelpers.getField(ad, "placementId"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("fail:广告加载失败，请稍后再试", "ok:广告播放完成，可发奖"), got);
+        video.openVideo(9);
+        assertFalse(ad.isLoaded());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("fail:广告加载失败，请稍后再试", "fail:广告加载失败，请稍后再试", "ok:广告播放完成，可发奖"), got);
     }
 }

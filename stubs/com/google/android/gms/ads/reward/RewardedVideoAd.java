@@ -1,4 +1,4 @@
-/** Stand-in for an AdMob rewarded video (not reachable here): loads a blank ad on the main looper; show() plays it through the listener, reward included. */
+/** Stand-in for an AdMob rewarded video (not reachable here): loads a blank ad on the main looper, each load replacing the last; show() plays it through the listener, reward included. */
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -11,12 +11,15 @@ public class RewardedVideoAd {
 
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    private String placementId;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(String placementId, AdRequest request) {
+        this.placementId = placementId;
+        loaded = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -211,6 +211,8 @@ public class FBLogin {
     }
 
     private void closeLoginScreen() {
+        // The login screen may be gone already (back pressed), so the flag is cleared here too.
+        Constant.ON_LOGIN = false;
         if (Constant.loginAct instanceof LoginByEmailActivity) {
             ((LoginByEmailActivity) Constant.loginAct).windowClose();
         } else if (Constant.loginAct != null) {

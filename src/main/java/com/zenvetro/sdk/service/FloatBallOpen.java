@@ -114,6 +114,8 @@ public class FloatBallOpen {
 
 
         //注册activity生命周期事件 mActivityLifeCycleListener，通过这个类来判断是否有activity在前台
+        // A repeated init registers it once only, so each resume counts once.
+        Constant.act.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
         Constant.act.getApplication().registerActivityLifecycleCallbacks(mActivityLifeCycleListener);//注册activity生命周期事件
     }
 

@@ -42,7 +42,7 @@ public class LoginByEmailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login_by_email);
         progressBar = (ProgressBar)findViewById(R.id.progressbar);
         // These are published through static fields so code outside this activity can reach the
-        // progress bar and this screen; windowClose clears pBar again.
+        // progress bar and this screen; windowClose clears pBar again, and onDestroy both.
         Constant.pBar = progressBar;
         Constant.loginAct = this;
         findViewById(R.id.fb_login).setOnClickListener(new View.OnClickListener() {
@@ -67,6 +67,7 @@ public class LoginByEmailActivity extends AppCompatActivity {
         findViewById(R.id.turista_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                progressBar.setVisibility(View.VISIBLE);
                 turistaLogin();
             }
         });
@@ -268,6 +269,18 @@ public class LoginByEmailActivity extends AppCompatActivity {
         Constant.pBar = null;
         progressBar.setVisibility(View.GONE);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer login screen may already have replaced them.
+        if (Constant.loginAct == this) {
+            Constant.loginAct = null;
+        }
+        if (Constant.pBar == progressBar) {
+            Constant.pBar = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -56,6 +56,14 @@ public class RegisterActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (Constant.loginAct == this) {
+            Constant.loginAct = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The login screen's checks and toasts; a null password is not checked.
      */

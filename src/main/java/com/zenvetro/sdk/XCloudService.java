@@ -221,9 +221,9 @@ public abstract class XCloudService {
      * width	      手机像素宽
      */
     public void getPhoneInfo() {
-        String height = android.os.Build.MODEL;
+        String model = Build.MODEL;
         String width = String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x);
-        String model = String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y);
+        String height = String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y);
         String simoperatornam = PhoneManager.getSimOperator(Constant.ctx);
         // The int cast holds while the seconds count stays below 2147483647.
         int time = (int) (System.currentTimeMillis() / 1000);
@@ -231,9 +231,9 @@ public abstract class XCloudService {
 
         Map<String, String> map = new HashMap<>();
         map.put("imei", imei);
-        map.put("model", height);
+        map.put("model", model);
         map.put("width", width);
-        map.put("height", model);
+        map.put("height", height);
         map.put("simoperatornam", simoperatornam);
         map.put("time", String.valueOf(time));
 

@@ -191,16 +191,16 @@ public class FloatBallOpen {
                         // An entry missing "img", "url" or "browser" throws, which abandons the
                         // whole list and keeps the old cache.
                         JSONObject object = array.getJSONObject(i);
-                        String filePath = object.getString("img");
-                        String fileName = cdn_url + filePath;
+                        String fileName = object.getString("img");
+                        String filePath = cdn_url + fileName;
                         String url = object.getString("url");
                         String browser = object.getString("browser");
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("filePath", fileName);
-                        jsonObject.put("fileName", filePath);
+                        jsonObject.put("filePath", filePath);
+                        jsonObject.put("fileName", fileName);
                         jsonObject.put("url", url);
                         jsonObject.put("browser", browser);
-                        jsonObject.put("img", localPath + "/" + filePath);
+                        jsonObject.put("img", localPath + "/" + fileName);
                         Log.d(TAG, "onMySuccess: imageJson=" + jsonObject.toString());
                         // Index i keeps the server's item order in the menu.
                         array_data.put(i, jsonObject);
@@ -362,30 +362,30 @@ public class FloatBallOpen {
 
                     JSONObject jsonObject = new JSONObject(result);
                     String uid = (String) SPUtils.getParam(Constant.ctx, "uid", "");
-                    String base64 = jsonObject.getString("url");
+                    String imageUrl = jsonObject.getString("url");
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jsonObject3 = new JSONObject();
-                    jsonObject3.put("filePath", base64);
+                    JSONObject image = new JSONObject();
+                    image.put("filePath", imageUrl);
                     // Named by seconds since the epoch, e.g. 1700000000123 ms gives
                     // "tecnofut_1700000000.jpg". Two shares in the same second get the same name.
-                    jsonObject3.put("fileName", "tecnofut_" + System.currentTimeMillis() / 1000 + ".jpg");
-                    jsonArray.put(0,jsonObject3);
+                    image.put("fileName", "tecnofut_" + System.currentTimeMillis() / 1000 + ".jpg");
+                    jsonArray.put(0,image);
                     List<String> list = ImgDonwoad2.donwloadImag(jsonArray);
-                    String base64_path = "";
+                    String imagePath = "";
                     // If no path comes back, the stream extra is built from an empty string.
                     if (list != null && list.size() > 0) {
-                        base64_path = list.get(0);
+                        imagePath = list.get(0);
                     }
-                    String Title = jsonObject.getString("imagetitle");
-                    String Description = jsonObject.getString("imagesubtitle");
+                    String title = jsonObject.getString("imagetitle");
+                    String description = jsonObject.getString("imagesubtitle");
                     // Ends with the share link plus "whatsappshare_" and the uid. With no uid the
                     // link ends in the bare prefix.
-                    String shareText = Title + " " + Description + " " + Constant.SHARE_URL + "whatsappshare_" + uid;
+                    String shareText = title + " " + description + " " + Constant.SHARE_URL + "whatsappshare_" + uid;
                     //分享功能（分享图片）
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("*/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(base64_path));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     // Limits the chooser to that one package's activities.
                     shareIntent.setPackage("com.whatsapp");
@@ -429,13 +429,13 @@ public class FloatBallOpen {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String subTitle = jsonObject.getString("imagetitle");
+                    String title = jsonObject.getString("imagetitle");
                     String description = jsonObject.getString("imagesubtitle");
-                    String base64 = jsonObject.getString("url");
+                    String imageUrl = jsonObject.getString("url");
 
                     MessengerService.getInstance().init(FloatBallOpen.this.act);
                     // The returned address is passed on directly as a Uri, with no local download.
-                    MessengerService.getInstance().messengerShare(subTitle, description, Uri.parse(base64));
+                    MessengerService.getInstance().messengerShare(title, description, Uri.parse(imageUrl));
                     getShareCDK("messenger");
                 } catch (JSONException e) {
                     Log.e(TAG, "onSuccess: " + e.getMessage(), e);

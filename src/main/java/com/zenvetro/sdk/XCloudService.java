@@ -470,10 +470,10 @@ public abstract class XCloudService {
     public void sendAnalytics(String rid, int category, String action) {
 
         String active = action;
-        String cc = String.valueOf(category);
+        String categoryText = String.valueOf(category);
         // An empty or null action makes active the category text, e.g. category 3 with action ""
         // gives active "3". subclass and the tracker action still receive the raw action.
-        if (TextUtils.isEmpty(action)) active = cc;
+        if (TextUtils.isEmpty(action)) active = categoryText;
         String uid = (String) SPUtils.getParam(Constant.ctx, "uid", "");
         String sid = (String) SPUtils.getParam(Constant.ctx, "sid", "");
         long time = System.currentTimeMillis() / 1000;
@@ -482,31 +482,31 @@ public abstract class XCloudService {
         // The three reports run in separate try blocks. An exception in one, such as the
         // application not being an XCGApplication, does not stop the others.
         try {
-            Tracker mTracker = ((XCGApplication) Constant.act.getApplication()).getDefaultTracker();
+            Tracker tracker = ((XCGApplication) Constant.act.getApplication()).getDefaultTracker();
             Map<String, String> map = new HashMap<>();
             map.put("uid", uid);
             map.put("rid", rid);
             map.put("sid", sid);
             map.put("active", active);
-            map.put("eventName", cc);
-            HitBuilders.EventBuilder builders = new HitBuilders.EventBuilder().setCategory(cc).setAction(action);
+            map.put("eventName", categoryText);
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(categoryText).setAction(action);
             // The custom keys are added to the hit alongside the category and action.
-            builders.setAll(map);
+            builder.setAll(map);
 
-            mTracker.send(builders.build());
+            tracker.send(builder.build());
         } catch (Exception ex) {
             Log.e(TAG, "google analytics异常", ex);
         }
 
         try {
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("uid", uid);
-            bundle2.putString("rid", rid);
-            bundle2.putString("sid", sid);
-            bundle2.putString("active", active);
-            bundle2.putString("eventName", cc);
+            Bundle bundle = new Bundle();
+            bundle.putString("uid", uid);
+            bundle.putString("rid", rid);
+            bundle.putString("sid", sid);
+            bundle.putString("active", active);
+            bundle.putString("eventName", categoryText);
             // The event name is the category number as text.
-            Constant.logger.logEvent(cc, bundle2);
+            Constant.logger.logEvent(categoryText, bundle);
         } catch (Exception ex) {
             Log.e(TAG, "facebook analytics异常", ex);
         }
@@ -517,7 +517,7 @@ public abstract class XCloudService {
             map.put("uid", uid);
             map.put("sid", sid);
             map.put("rid", rid);
-            map.put("mainclass", cc);
+            map.put("mainclass", categoryText);
             map.put("subclass", action);
             map.put("entry_type", "Google play");
             map.put("moditime", String.valueOf(time));

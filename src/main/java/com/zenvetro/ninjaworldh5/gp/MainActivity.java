@@ -642,9 +642,9 @@ public class MainActivity extends BaseActivity {
                 // converts numeric strings, and sid falls back to "0".
                 if (obj.optString("state").equals("starting"))
                 {
-                    final HashMap<String, String> senddd = new HashMap<String, String>();
-                    senddd.put("eventId", "1"); // 启动引擎上报
-                    callSdkEvent(JsonUtils.toJson(senddd));
+                    final HashMap<String, String> event = new HashMap<String, String>();
+                    event.put("eventId", "1"); // 启动引擎上报
+                    callSdkEvent(JsonUtils.toJson(event));
                 }
             }
         });
@@ -677,11 +677,11 @@ public class MainActivity extends BaseActivity {
         loadingTxt = new TextView(this);
         loadingTxt.setText(R.string.connecting_server);
         loadingTxt.setTextColor(getResources().getColor(android.R.color.white));
-        FrameLayout.LayoutParams textLayout1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        textLayout1.gravity= Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        FrameLayout.LayoutParams textLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        textLayout.gravity= Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         // LayoutParams margins are in pixels.
-        textLayout1.bottomMargin = 20;
-        rootLayout.addView(loadingTxt, textLayout1);
+        textLayout.bottomMargin = 20;
+        rootLayout.addView(loadingTxt, textLayout);
     }
 
     /**

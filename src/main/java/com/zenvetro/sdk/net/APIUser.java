@@ -37,17 +37,17 @@ public class APIUser {
     }
 
     /**
-     * Only the names in strings are signed, in the order ToolUtils.strSort gives; every entry of
-     * params is posted. For strings {"a","b"} with a=1, b=0 the signed text is "a=1&b=&" followed
+     * Only the names in signNames are signed, in the order ToolUtils.strSort gives; every entry of
+     * params is posted. For signNames {"a","b"} with a=1, b=0 the signed text is "a=1&b=&" followed
      * by ucKey, hashed with MD5 twice.
      */
-    public void sendParam(Map<String, String> params, String[] strings, String url, String tag, BaseJsonRes callback) {
+    public void sendParam(Map<String, String> params, String[] signNames, String url, String tag, BaseJsonRes callback) {
         // The host part of the URL is masked in the log.
         Log.i(TAG, "sendParam: url---------------------" + url.replaceAll(ApiUrl.HOST_URL, "https://******/"));
 
         List<String> paramNames = new ArrayList<>();
-        if (strings != null && strings.length > 0) {
-            String[] strings1 = ToolUtils.strSort(strings);
+        if (signNames != null && signNames.length > 0) {
+            String[] strings1 = ToolUtils.strSort(signNames);
             paramNames = ToolUtils.arr2list(strings1);
         }
 
@@ -83,12 +83,12 @@ public class APIUser {
     /**
      * Same as sendParam, except the signature uses payKey instead of ucKey.
      */
-    public void sendPayParam(Map<String, String> params, String[] strings, String url, String tag, BaseJsonRes callback) {
+    public void sendPayParam(Map<String, String> params, String[] signNames, String url, String tag, BaseJsonRes callback) {
         Log.i(TAG, "sendParam: url---------------------" + url.replaceAll(ApiUrl.HOST_URL, "https://******/"));
 
         List<String> paramNames = new ArrayList<>();
-        if (strings != null && strings.length > 0) {
-            String[] strings1 = ToolUtils.strSort(strings);
+        if (signNames != null && signNames.length > 0) {
+            String[] strings1 = ToolUtils.strSort(signNames);
             paramNames = ToolUtils.arr2list(strings1);
         }
 
@@ -122,11 +122,11 @@ public class APIUser {
     /**
      * Signed the same way as sendParam with ucKey, plus one file part.
      */
-    public void sendParam(Map<String, String> params, String[] strings, String name, File file, String url, String tag, BaseJsonRes callback) {
+    public void sendParam(Map<String, String> params, String[] signNames, String name, File file, String url, String tag, BaseJsonRes callback) {
         Log.i(TAG, "sendParam: url---------------------" + url.replaceAll(ApiUrl.HOST_URL, "https://******/"));
         List<String> paramNames = new ArrayList<>();
-        if (strings != null && strings.length > 0) {
-            String[] strings1 = ToolUtils.strSort(strings);
+        if (signNames != null && signNames.length > 0) {
+            String[] strings1 = ToolUtils.strSort(signNames);
             paramNames = ToolUtils.arr2list(strings1);
         }
 

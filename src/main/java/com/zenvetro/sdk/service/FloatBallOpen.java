@@ -517,7 +517,7 @@ public class FloatBallOpen {
          * The count rises on every resume, but the ball is only shown when a uid is stored.
          */
         @Override
-        public void onActivityResumed(Activity arg0) {
+        public void onActivityResumed(Activity activity) {
             //程序在前台
             resumed++;
             //如果是登录状态才会展示悬浮球
@@ -532,7 +532,7 @@ public class FloatBallOpen {
          * 1→0, hiding the ball, then 0→1, showing it again.
          */
         @Override
-        public void onActivityPaused(Activity arg0) {
+        public void onActivityPaused(Activity activity) {
             //程序在后台
             resumed--;
             if (!isApplicationInForeground()) {

@@ -73,7 +73,7 @@ public class GoAdService implements RewardedVideoAdListener {
     public interface CallBack {
         void onSuc();
 
-        void onFai(String args);
+        void onFai(String message);
     }
 
     /**

@@ -55,10 +55,9 @@ public abstract class XCloudService {
         map.put("uid", uid);
         map.put("gidloginid", gidloginid);
         map.put("only", only);
-        Map<String, String> map1 = ToolUtils.getSource();
         // The source map is merged after uid, gidloginid and only, so a same-named key from
         // getSource replaces them. The time value is put last and always wins.
-        map.putAll(map1);
+        map.putAll(ToolUtils.getSource());
 
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         long time = System.currentTimeMillis() / 1000;
@@ -180,11 +179,10 @@ public abstract class XCloudService {
         map.put("entry_type", "Google play");
         map.put("entry_name", "com.zenvetro.ninjaworldh5.gp");
         map.put("entry_lang", Constant.LANGUAGE);
-        Map<String, String> map1 = ToolUtils.getSource();
         // Source keys are merged before gidloginid, url and time, so those three keep their
         // values. uid, lastsid and the entry fields can still be replaced by a same-named source
         // key.
-        map.putAll(map1);
+        map.putAll(ToolUtils.getSource());
         map.put("gidloginid", gidloginid);
         map.put("url", url);
 
@@ -326,8 +324,6 @@ public abstract class XCloudService {
      * 获取分享链接（type 固定为 1）
      */
     public void getShareUrl() {
-        long time = System.currentTimeMillis() / 1000;
-
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
 

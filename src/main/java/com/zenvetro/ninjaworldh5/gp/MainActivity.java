@@ -537,8 +537,7 @@ public class MainActivity extends BaseActivity {
      */
     protected void callClient(int mode, HashMap data)
     {
-        String text = JsonUtils.toJson(data);
-        callClient(mode, text);
+        callClient(mode, JsonUtils.toJson(data));
     }
 
     /**

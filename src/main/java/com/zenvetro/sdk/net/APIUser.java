@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Singleton sender that signs form parameters and posts them; ucKey signs ordinary calls and
@@ -47,8 +46,7 @@ public class APIUser {
 
         List<String> paramNames = new ArrayList<>();
         if (signNames != null && signNames.length > 0) {
-            String[] strings1 = ToolUtils.strSort(signNames);
-            paramNames = ToolUtils.arr2list(strings1);
+            paramNames = ToolUtils.arr2list(ToolUtils.strSort(signNames));
         }
 
         ToolUtils.checkMap(params);
@@ -68,8 +66,7 @@ public class APIUser {
 
         String sign = CipherUtils.md5(CipherUtils.md5(sb.append(ucKey).toString()));
         PostFormBuilder builder = OkHttpUtils.post().url(url).tag(tag);
-        Set<String> strings1 = params.keySet();
-        for (String s : strings1) {
+        for (String s : params.keySet()) {
             String value = params.get(s);
             if ("0".equals(value)) {
                 value = "";
@@ -88,8 +85,7 @@ public class APIUser {
 
         List<String> paramNames = new ArrayList<>();
         if (signNames != null && signNames.length > 0) {
-            String[] strings1 = ToolUtils.strSort(signNames);
-            paramNames = ToolUtils.arr2list(strings1);
+            paramNames = ToolUtils.arr2list(ToolUtils.strSort(signNames));
         }
 
         ToolUtils.checkMap(params);
@@ -108,8 +104,7 @@ public class APIUser {
 
         String sign = CipherUtils.md5(CipherUtils.md5(sb.toString()));
         PostFormBuilder builder = OkHttpUtils.post().url(url).tag(tag);
-        Set<String> strings1 = params.keySet();
-        for (String s : strings1) {
+        for (String s : params.keySet()) {
             String value = params.get(s);
             if ("0".equals(value)) {
                 value = "";
@@ -126,8 +121,7 @@ public class APIUser {
         Log.i(TAG, "sendParam: url---------------------" + url.replaceAll(ApiUrl.HOST_URL, "https://******/"));
         List<String> paramNames = new ArrayList<>();
         if (signNames != null && signNames.length > 0) {
-            String[] strings1 = ToolUtils.strSort(signNames);
-            paramNames = ToolUtils.arr2list(strings1);
+            paramNames = ToolUtils.arr2list(ToolUtils.strSort(signNames));
         }
 
         ToolUtils.checkMap(params);
@@ -144,8 +138,7 @@ public class APIUser {
         String sign = CipherUtils.md5(CipherUtils.md5(sb.append(ucKey).toString()));
         // name serves as both the form field and the uploaded file name.
         PostFormBuilder builder = OkHttpUtils.post().url(url).tag(tag).addFile(name, name, file);
-        Set<String> strings1 = params.keySet();
-        for (String s : strings1) {
+        for (String s : params.keySet()) {
             String value = params.get(s);
             if ("0".equals(value)) {
                 value = "";

@@ -205,8 +205,7 @@ public class FloatBallOpen {
                         // Index i keeps the server's item order in the menu.
                         array_data.put(i, jsonObject);
                     }
-                    ImgDonwoad mImgDonwoad = new ImgDonwoad(array_data);
-                    mImgDonwoad.start();
+                    new ImgDonwoad(array_data).start();
 
                     SPUtils.putParam(Constant.ctx, "menu_item", array_data.toString()); //将菜单条目缓存起来
                 } catch (JSONException e) {

@@ -149,8 +149,7 @@ public class LoginByEmailActivity extends AppCompatActivity {
         oauthInfo.put("entry_type", "Google play");
         oauthInfo.put("entry_name","com.zenvetro.ninjaworldh5.gp");
         oauthInfo.put("entry_lang", Constant.LANGUAGE);
-        Map<String, String> infoMap = ToolUtils.getSource();
-        oauthInfo.putAll(infoMap);
+        oauthInfo.putAll(ToolUtils.getSource());
 
         // Build the deviceInfo.
         JSONObject deviceInfo = new JSONObject();
@@ -236,8 +235,7 @@ public class LoginByEmailActivity extends AppCompatActivity {
         oauthInfo.put("entry_type", "Google play");
         oauthInfo.put("entry_name","com.zenvetro.ninjaworldh5.gp");
         oauthInfo.put("entry_lang", Constant.LANGUAGE);
-        Map<String, String> infoMap = ToolUtils.getSource();
-        oauthInfo.putAll(infoMap);
+        oauthInfo.putAll(ToolUtils.getSource());
 
         // Build the deviceInfo.
         JSONObject deviceInfo = new JSONObject();

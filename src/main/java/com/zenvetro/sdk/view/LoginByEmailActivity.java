@@ -190,9 +190,9 @@ public class LoginByEmailActivity extends AppCompatActivity {
             public void onFail(String msg) {}
         };
         xCloudService.sendAnalytics("",21,"fb登录");
-        // 1001 is the request code this login is started with; its result comes back through
-        // onActivityResult.
-        FBLogin.getInstance().login(this, 1001);
+        // Constant.FBLG is the request code this login is started with; its result comes back
+        // through onActivityResult.
+        FBLogin.getInstance().login(this, Constant.FBLG);
     }
 
     private void gotoGoogleLogin() {
@@ -208,9 +208,9 @@ public class LoginByEmailActivity extends AppCompatActivity {
             public void onFail(String msg) {}
         };
         xCloudService.sendAnalytics("",31,"google登录");
-        // 2001 is the request code this sign-in is started with; its result comes back through
-        // onActivityResult.
-        GoogleGameLogin.getInstance().startSignInIntent(this, 2001);
+        // Constant.GOLG is the request code this sign-in is started with; its result comes back
+        // through onActivityResult.
+        GoogleGameLogin.getInstance().startSignInIntent(this, Constant.GOLG);
     }
 
     private void turistaLogin(){

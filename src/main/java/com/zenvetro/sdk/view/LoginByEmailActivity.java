@@ -130,7 +130,7 @@ public class LoginByEmailActivity extends AppCompatActivity {
         });
     }
 
-    private void emailLogin(String username, String password){
+    private void emailLogin(String email, String password){
         XCloudService xCloudService = new XCloudService() {
             @Override
             public void onSuccess(String msg) {}
@@ -144,7 +144,7 @@ public class LoginByEmailActivity extends AppCompatActivity {
         Map<String, String> oauthInfo = new HashMap<>();
         // The keys from ToolUtils.getSource() are merged after these entries and replace any with
         // the same name. The "device" and "time" entries are put afterwards, so they always win.
-        oauthInfo.put("email", username);
+        oauthInfo.put("email", email);
         oauthInfo.put("password", password);
         oauthInfo.put("entry_type", "Google play");
         oauthInfo.put("entry_name","com.zenvetro.ninjaworldh5.gp");
